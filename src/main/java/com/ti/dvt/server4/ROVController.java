@@ -462,7 +462,7 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
 	}
 
 	public boolean removePropertyChangeListener(PropertyChangeListener listener) {
-		return reader.removePropertyChangeListener(listener);
+		return this.listeners.remove(listener);
 	}
 
 	public synchronized void putResult(ContentNode[] nodes) {
