@@ -640,8 +640,10 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
 	public void shutdown() {
 		ControllerMap.debugPrint("====== Shutdown has been called =========");
 		// Unhooked first so no CPU events arrive during teardown. The index is -1 if initialize
-		// never registered this controller.
-		device.removeEventListener(this);
+		// never registered this controller, and device is null if no debug session was passed.
+		if (device != null) {
+			device.removeEventListener(this);
+		}
 		this.setAbortFlag();
 
 		if (this.reader != null) {
@@ -654,7 +656,7 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
 
 	/**
 	 * Returns to the pre-load state. The old reader is told to shut down and dropped, so the next
-	 * PROGRAM_LOADED builds a new one. The XDC path error from the constructor is cleared as well.
+	 * PROGRAM_LOADED builds a new one. The error from the constructor is kept.
 	 */
 	public void reset() {
 		ControllerMap.debugPrint("====== Reset has been called =========");
@@ -681,7 +683,6 @@ public class ROVController implements IPropertySupport, IServerReader.IServerCli
 		this.reader = null;
 		this.exception = null;
 		this.execName = "";
-		this.badXdcRoot = "";
 		startupPercent = 0;
 		startupMessage = "";
 		startupFail=null;

@@ -131,9 +131,14 @@ public class ROVControllerTest {
 	}
 
 	@Test
-	public void reportsABadXdcRoot() throws Exception {
-		assertTrue(error(new ROVController(cpu, "/no/such/xdc", null)).contains("\"/no/such/xdc\" does not exist"));
+	public void reportsABadXdcRootOrSession() throws Exception {
+		ROVController bad = new ROVController(cpu, "/no/such/xdc", null);
+		load(PROGRAM);
+		assertTrue(error(bad).contains("\"/no/such/xdc\" does not exist"));
 		assertEquals("The path to the XDC tools has not been set.", error(new ROVController(cpu, null, null)));
+		ROVController none = new ROVController(null, tmp.getRoot().getPath(), null);
+		assertEquals("ROV was passed a null debug session.", error(none));
+		none.shutdown();
 	}
 
 	@Test
