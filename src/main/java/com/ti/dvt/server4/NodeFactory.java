@@ -135,12 +135,12 @@ public class NodeFactory {
     public class PropertyCompare implements Comparator<ContentProperty> {
         @Override
         public int compare(ContentProperty x, ContentProperty y) {
-            String xNum = x.getDisplayName();
-            String yNum = y.getDisplayName();
+            String xName = x.getDisplayName();
+            String yName = y.getDisplayName();
 
             // "abc" sorts before "ABD". Names that are equal ignoring case keep their input order,
             // because object sorting in Arrays.sort is stable.
-            return xNum.compareToIgnoreCase(yNum);
+            return xName.compareToIgnoreCase(yName);
         }
     }
 
@@ -148,10 +148,10 @@ public class NodeFactory {
     public class NodeCompare implements Comparator<ContentNode> {
         @Override
         public int compare(ContentNode x, ContentNode y) {
-            String xNum = x.getDisplayName();
-            String yNum = y.getDisplayName();
+            String xName = x.getDisplayName();
+            String yName = y.getDisplayName();
 
-            return xNum.compareToIgnoreCase(yNum);
+            return xName.compareToIgnoreCase(yName);
         }
     }
 
