@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Each job through the controller, as the grid and the debugger drive it.
+ * Drives the controller as the grid and the debugger do.
  */
 public class ROVControllerTest {
 
